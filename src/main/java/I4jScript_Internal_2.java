@@ -37,7 +37,7 @@ public class I4jScript_Internal_2 extends Script {
 		+"[Desktop Entry]\n"
 		+"Type=Application\n"
 		+"Name=Wakfu\n"
-		+"Exec="+installPathStr+"/UpLauncher\n"
+		+"Exec=\""+installPathStr+"/UpLauncher\"\n"
 		+"Categories=Game;RolePlaying\n"
 		+"Icon="+installPathStr+"/.install4j/Wakfu.png\n");
 
@@ -57,9 +57,10 @@ public class I4jScript_Internal_2 extends Script {
 	    return;
 	}
 	dkShortcutOutFile.write(desktopShortcutContent.getBytes());
+	dkShortcutOutFile.close();
 
 	// The menu entry refers to the file path, so the content must be written before this call.
-	Process p = rt.exec ("xdg-desktop-menu install " + desktopShortcutFile.getPath ());
+	Process p = rt.exec (new String[] {"xdg-desktop-menu", "install", desktopShortcutFile.getName ()}, null, installpathDotDir);
 	p.waitFor ();
 
 	// Add UpLauncher Icon to system tray
@@ -136,9 +137,10 @@ public class I4jScript_Internal_2 extends Script {
 	    return;
 	}
 	systrayShScriptOutFile.write(systrayUpdateShScript.getBytes ());
+	systrayShScriptOutFile.close();
 
 	// The script process is not waited for; p is the earlier menu install process
-	rt.exec ("sh " + wakfuSystrayScriptFile.getPath ());
+	rt.exec (new String[] {"sh", wakfuSystrayScriptFile.getPath ()});
 	p.waitFor ();
   }
 

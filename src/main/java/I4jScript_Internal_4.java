@@ -20,7 +20,7 @@ public class I4jScript_Internal_4 extends Script {
     	return;
     }
     Runtime rt = Runtime.getRuntime();
-    Process p = rt.exec("xdg-desktop-menu uninstall " + desktopShortcutFile.getPath());
+    Process p = rt.exec(new String[] {"xdg-desktop-menu", "uninstall", desktopShortcutFile.getName()}, null, desktopShortcutFile.getParentFile());
     // Wait for the uninstall to finish, since xdg-desktop-menu needs the file that is deleted
     // next.
     p.waitFor();

@@ -3,6 +3,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Properties;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -12,7 +13,14 @@ class ScriptsTest {
   static final File menu = new File(System.getenv("XDG_DATA_HOME"), "applications");
 
   @TempDir
+  File temp;
+
   File dir;
+
+  @BeforeEach
+  void installFolderWithSpace() {
+    dir = new File(temp, "my game");
+  }
 
   Object condition(com.install4j.runtime.installer.helper.Script script, boolean unattended, String... variables)
       throws Exception {
@@ -59,7 +67,7 @@ class ScriptsTest {
     String defaults = whitelist("get");
     main("install");
     String desktop = Files.readString(desktopFile().toPath());
-    assertTrue(desktop.contains("\nExec=" + dir.getPath() + "/"), desktop);
+    assertTrue(desktop.contains("\nExec=\"" + dir.getPath() + "/"), desktop);
     assertTrue(desktop.contains("\nIcon=" + dir.getPath() + "/.install4j/"), desktop);
     assertTrue(new File(menu, desktopFile().getName()).isFile());
 
