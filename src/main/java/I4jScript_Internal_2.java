@@ -69,14 +69,14 @@ public class I4jScript_Internal_2 extends Script {
 	String listStr = new String ();
 	try {
 	
-		Process _p = rt.exec ("gsettings get com.canonical.Unity.Panel systray-whitelist");
+		Process gsettingsProcess = rt.exec ("gsettings get com.canonical.Unity.Panel systray-whitelist");
 
 		// A nonzero gsettings exit, for example when the Unity schema is absent, skips the systray
 		// step without a message.
-		if (_p.waitFor() != 0) {
+		if (gsettingsProcess.waitFor() != 0) {
 			return;
 		}
-		BufferedReader gsettingsReturnReader = new BufferedReader(new InputStreamReader(_p.getInputStream()));
+		BufferedReader gsettingsReturnReader = new BufferedReader(new InputStreamReader(gsettingsProcess.getInputStream()));
 		String line = new String ();
 		while ((line = gsettingsReturnReader.readLine ()) != null) {
 	        	listStr += line ;
